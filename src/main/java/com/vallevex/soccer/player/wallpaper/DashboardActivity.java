@@ -36,7 +36,7 @@ public abstract class DashboardActivity extends AndromoActivity {
             final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null)
-                actionBar.b(false);
+                actionBar.hide();
         } else if (activityIndex == -1) {
             // Find this activity's position in the list of activity classes, -1 if it is not listed
             int index = 0;

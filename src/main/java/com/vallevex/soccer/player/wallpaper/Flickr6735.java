@@ -28,7 +28,7 @@ public class Flickr6735 extends RSSActivityBase {
 
     private final boolean allowRefresh = true, allowSave = true, allowShare = true;
 
-    private com.android.volley.toolbox.h imageLoader = null;
+    private com.android.volley.toolbox.ImageLoader imageLoader = null;
 
     private boolean loadOnStart = true;
 

@@ -1,5 +1,8 @@
 package com.vallevex.soccer.player.wallpaper;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
@@ -7,9 +10,14 @@ import com.bumptech.glide.module.GlideModule;
 public class GlideConfiguration implements GlideModule
 {
     @Override
-    public final void a(final GlideBuilder builder)
+    public final void applyOptions(final Context context, final GlideBuilder builder)
     {
         // Decodes images at 32 bits per pixel, trading memory for color depth.
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public final void registerComponents(final Context context, final Glide glide)
+    {
     }
 }

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -358,6 +359,8 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	protected abstract FeedAdapter createAdapter();
 
+	public abstract FeedModel getFeedLoader();
+
 	protected abstract String getActionBarTitle();
 
 	protected abstract String getActionBarSubtitle();
@@ -398,7 +401,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
 			refreshPending = false;
 		} else {
 			// The menu item does not exist yet. onCreateOptionsMenu replays the start once it
@@ -409,7 +412,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	
 	protected final void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, null);
 		}
 		// Stopping also clears the feed view and any pending start.
 		clearFeedView();
@@ -561,7 +564,8 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 				ClientConfig.ItemsContract.CONTENT_URI,
 				projection,
 				selection,
-				selectionArgs);
+				selectionArgs,
+				null);
 	}
 
 	@Override
@@ -587,7 +591,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 		Cursor cursor = (Cursor)data;
 
 		// Hand the loaded items to the adapter.
-		switch (loader.n) {
+		switch (loader.getId()) {
 		case CHANNEL_LIST_LOADER_ID:
 			adapter.swapCursor(cursor);
 			break;

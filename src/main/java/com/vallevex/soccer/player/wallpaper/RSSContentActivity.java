@@ -104,8 +104,8 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b();
-			actionBar.a(titleText);
+			actionBar.show();
+			actionBar.setSubtitle(titleText);
 		}
 
 		viewPager = getViewPager();
@@ -175,7 +175,8 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 				ClientConfig.ItemsContract.CONTENT_URI,
 				projection,
 				selection,
-				selectionArgs);
+				selectionArgs,
+				null);
 	}
 
 	@Override
@@ -210,14 +211,14 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 		Cursor cursor = (Cursor)data;
 
 		// Hand the loaded items to the pager and show the selected one.
-		switch (loader.n) {
+		switch (loader.getId()) {
 		case CONTENT_ACTIVITY_LOADER_ID:
 			if (pagerAdapter != null) {
 				pagerAdapter.swapCursor(cursor);
 			}
 			if (viewPager != null) {
-				viewPager.a(initialPosition, false);
-				b(initialPosition);
+				viewPager.setCurrentItem(initialPosition, false);
+				onPageSelected(initialPosition);
 			}
 			break;
 		}
@@ -306,17 +307,17 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 	}
 
 	@Override
-	public void a(int value) {
+	public void onPageScrollStateChanged(int value) {
 
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void b(int value) {
+	public void onPageSelected(int value) {
 
 	}
 

@@ -1,0 +1,8 @@
+package com.vallevex.soccer.player.wallpaper;
+
+final class AudioPlayback {
+
+    enum PlaybackState { Paused }
+
+    private AudioPlayback() { }
+}
