@@ -59,7 +59,8 @@ public class RssService extends IntentService {
         List<ContentValues> items = new ArrayList<>();
         ContentValues item = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            String name = parser.getName();
+            // The parser reads namespaces: media:content is "content" with the prefix "media".
+            String name = (parser.getPrefix() == null) ? parser.getName() : parser.getPrefix() + ":" + parser.getName();
             if (event == XmlPullParser.END_TAG && name.equals("item")) {
                 items.add(item);
                 item = null;
