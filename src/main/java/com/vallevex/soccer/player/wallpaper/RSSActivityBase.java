@@ -64,10 +64,10 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	private boolean refreshPending;
 
 	/**
-	 * This is static, so every instance shares it and each onCreate overwrites it. Both receivers
-	 * compare the broadcast URL against it.
+	 * Each instance keeps its own feed URL, set in onCreate. Both receivers compare the broadcast
+	 * URL against it.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
 	/**
 	 * This stays -1 until onCreate finds this class's name in activity_000_classes, and it also
 	 * stays -1 if the name is not listed.
@@ -232,7 +232,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 		shareIntent.setType("text/plain");
 		String content = "";
 		String url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-		if (!url.equals("")) {
+		if (url != null && !url.equals("")) {
 			content += url + ": ";
 		}
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);

@@ -79,18 +79,19 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
 	@Override
 	protected final int getOptionsMenuResId() {
-		// The URL stays empty while the cursor or pager is not ready, which selects the menu
-		// without refresh.
+		// The URL stays empty while the cursor or pager is not ready or the cursor has no current
+		// item, which selects the menu without refresh.
 		String url = "";
 		Cursor cursor = pagerAdapter.getCursor();
 		if (cursor != null && viewPager != null) {
 			int x = viewPager.getCurrentItem();
-			cursor.moveToPosition(x);
-			url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+			if (cursor.moveToPosition(x)) {
+				url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+			}
 		}
 
 		// Refresh is offered only when the item opens in the app and the current item has a link.
-		return (openLinkInApp && !url.equals(""))?
+		return (openLinkInApp && url != null && !url.equals(""))?
 				R.menu.rss_content_options_menu :
 				R.menu.rss_content_options_menu_no_refresh;
 	}

@@ -217,8 +217,10 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 				pagerAdapter.swapCursor(cursor);
 			}
 			if (viewPager != null) {
-				viewPager.setCurrentItem(initialPosition, false);
-				onPageSelected(initialPosition);
+				// The first delivery shows the launched item; later ones keep the selected page.
+				int position = (currentPosition == -1) ? initialPosition : currentPosition;
+				viewPager.setCurrentItem(position, false);
+				onPageSelected(position);
 			}
 			break;
 		}
@@ -259,9 +261,9 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							String content;
-							// This builds "title: url", or just the URL when the title is empty.
-							if (title.equals("")) {
-								content = title;
+							// This builds "title: url", or just the URL when the title is missing or empty.
+							if (title == null || title.equals("")) {
+								content = "";
 							} else {
 								content = title + ": ";
 							}
@@ -318,7 +320,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 
 	@Override
 	public void onPageSelected(int value) {
-
+		currentPosition = value;
 	}
 
 	// Methods for derived classes to override

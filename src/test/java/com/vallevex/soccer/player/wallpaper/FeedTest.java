@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -133,6 +135,19 @@ public class FeedTest {
     }
 
     @Test
+    public void aFeedScreenKeepsItsOwnFeedAfterAnotherWasOpened() {
+        ActivityController<Flickr6735> first = Robolectric.buildActivity(Flickr6735.class).setup();
+        Host.runStartedServices();
+        first.pause();
+        Robolectric.buildActivity(Flickr6736.class).setup();
+        Host.runStartedServices();
+        first.resume();
+        shadowOf(first.get()).clickMenuItem(R.id.refresh);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FEED + ".rss", download.getStringExtra("URL"));
+    }
+
+    @Test
     public void failedDownloadStopsTheSpinnerAndKeepsTheItems() throws Exception {
         Flickr6735 feed = openFeed();
         Host.stopFeedServer();
@@ -147,6 +162,14 @@ public class FeedTest {
         Flickr6735 feed = openFeed();
         grid(feed).getChildAt(2).performLongClick();
         assertTrue(sharedIntent(feed).getStringExtra(Intent.EXTRA_TEXT).startsWith(FEED + "/Yellow_Striker.png"));
+
+        // An item without a link shares an empty text.
+        ContentValues values = new ContentValues();
+        values.putNull("link");
+        feed.getContentResolver().update(ClientConfig.ItemsContract.CONTENT_URI, values, null, null);
+        Flickr6735 again = openFeed();
+        grid(again).getChildAt(2).performLongClick();
+        assertEquals("", sharedIntent(again).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -165,6 +188,16 @@ public class FeedTest {
         Host.waitFor(() -> pageText(photo, R.id.title).equals("Yellow Striker"));
         shadowOf(photo).clickMenuItem(R.id.share);
         assertEquals("Yellow Striker: " + FEED + "/Yellow_Striker.png", sharedIntent(photo).getStringExtra(Intent.EXTRA_TEXT));
+
+        // A refresh that changes the items keeps the page; an item without a title shares its link.
+        Cursor before = photo.pagerAdapter.getCursor();
+        ContentValues values = new ContentValues();
+        values.putNull("title");
+        photo.getContentResolver().update(ClientConfig.ItemsContract.CONTENT_URI, values, null, null);
+        Host.waitFor(() -> photo.pagerAdapter.getCursor() != before);
+        assertEquals(2, photo.viewPager.getCurrentItem());
+        shadowOf(photo).clickMenuItem(R.id.share);
+        assertEquals(FEED + "/Yellow_Striker.png", sharedIntent(photo).getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(photo).clickMenuItem(android.R.id.home);
         assertEquals(Flickr6735.class.getName(), shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
@@ -225,6 +258,16 @@ public class FeedTest {
         assertEquals(FEED + "/Red_Striker.png", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         shadowOf(inApp).clickMenuItem(R.id.refresh);
         assertEquals(1, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getReloadInvocations());
+
+        // Without a link, or without items when the screen is made anew, there is no Refresh.
+        values = new ContentValues();
+        values.putNull("link");
+        content.getContentResolver().update(ClientConfig.ItemsContract.CONTENT_URI, values, null, null);
+        assertNull(shadowOf(openContent(RSSClassicContentActivity.class, intent)).getOptionsMenu().findItem(R.id.refresh));
+        ActivityController<RSSClassicContentActivity> empty = Robolectric.buildActivity(
+                RSSClassicContentActivity.class, intent.putExtra("CHANNELID", -1L)).setup();
+        Host.waitFor(() -> empty.get().pagerAdapter.getCursor() != null);
+        assertNull(shadowOf(empty.recreate().get()).getOptionsMenu().findItem(R.id.refresh));
     }
 
     @Test
