@@ -73,9 +73,6 @@ public abstract class DashboardActivity extends AndromoActivity {
             inflater.inflate(R.menu.dashboard_options_menu, menu);
 
         final MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
-        if (shareItem != null)
-            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             shareItem.setIcon(R.drawable.ic_share_black_24dp);

@@ -22,6 +22,6 @@ public class ExtendedWebView extends NestedScrollWebView {
         final int scrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
         // A zero range never scrolls. The right check stops one short: with range 100, offset 99
         // gives false.
-        return (scrollRange == 0) ? false : (direction < 0) ? scrollOffset > 0 : scrollOffset < (scrollRange - 1);
+        return scrollRange != 0 && ((direction < 0) ? scrollOffset > 0 : scrollOffset < (scrollRange - 1));
     }
 }

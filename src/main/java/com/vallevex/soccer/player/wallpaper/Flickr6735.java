@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  * RSS photo feed screen. Its feed URL, subtitle, up target and theme all come from the Flickr6735
@@ -124,8 +123,7 @@ public class Flickr6735 extends RSSActivityBase {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.rss_list_options_menu, menu);
+        getMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

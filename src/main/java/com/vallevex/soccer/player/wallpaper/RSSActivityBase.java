@@ -462,7 +462,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 							// columnWidth min(954, 534) = 534.
 							columnWidth = Math.min(itemWidth / 2, (display.getHeight() - paddingScale) / 2);
 						} else {
-							columnWidth = Math.min(itemWidth / 2, itemWidth / 2);
+							columnWidth = itemWidth / 2;
 						}
 
 						// In portrait, width 1080 minus 12 gives itemWidth 1068 and columnWidth
@@ -476,7 +476,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 						// For landscape, 1908/534 ≈ 3.57 is more than 3.5, so there are 4 columns
 						// and the width becomes 1920/4 = 480. In portrait, 2.0 is not more than
 						// 2.5, so 2 columns of 540 remain.
-						if ((double)spanCount + 0.5 < spanWeight) {
+						if (spanCount + 0.5 < spanWeight) {
 							spanCount++;
 						}
 						// Re-scale the column width since the span count
@@ -588,12 +588,10 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor)data;
-
 		// Hand the loaded items to the adapter.
 		switch (loader.getId()) {
 		case CHANNEL_LIST_LOADER_ID:
-			adapter.swapCursor(cursor);
+			adapter.swapCursor(data);
 			break;
 		}
 	}
@@ -601,7 +599,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapter drops the cursor that is being reset.
-		adapter.swapCursor((Cursor) null);
+		adapter.swapCursor(null);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 			openLinkInApp = extras.getBoolean("OPEN_LINK_IN_APP", false);
 			suppressAdmob = extras.getBoolean("SUPPRESS_ADMOB", false);
 			suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
-			upIntent = (Intent)extras.getParcelable("UP_INTENT");
+			upIntent = extras.getParcelable("UP_INTENT");
 			onlyFeedItems = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
 			// This is called only when the intent carries extras.
 			onExtrasLoaded(extras);
@@ -100,12 +100,10 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 			feedTitle = "";
 		}
 
-		String titleText = feedTitle;
-
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.show();
-			actionBar.setSubtitle(titleText);
+			actionBar.setSubtitle(feedTitle);
 		}
 
 		viewPager = getViewPager();
@@ -165,8 +163,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 			if (latestRefreshDate != null) {
 				selection += " AND last_update >= ?";
 
-				String[] newSelectionArgs = { userChannelId, latestRefreshDate };
-				selectionArgs = newSelectionArgs;
+				selectionArgs = new String[] { userChannelId, latestRefreshDate };
 			}
 
 		}
@@ -191,11 +188,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 				R.string.options_menu_share);
 		if (shareItem != null) {
 			shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-			if (shareItem != null) {
-				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				shareItem.setIcon(R.drawable.ic_share_black_24dp);
-			}
+			shareItem.setIcon(R.drawable.ic_share_black_24dp);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -208,13 +201,11 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		Cursor cursor = (Cursor)data;
-
 		// Hand the loaded items to the pager and show the selected one.
 		switch (loader.getId()) {
 		case CONTENT_ACTIVITY_LOADER_ID:
 			if (pagerAdapter != null) {
-				pagerAdapter.swapCursor(cursor);
+				pagerAdapter.swapCursor(data);
 			}
 			if (viewPager != null) {
 				// The first delivery shows the launched item; later ones keep the selected page.
