@@ -15,13 +15,13 @@ public class Flickr6738 extends RSSActivityBase {
      * Static, so every instance of this screen shares one feed model and it outlives activity
      * recreation.
      */
-    private static RssFeedModel sharedFeedAdapter;
+    private static RssFeedModel sharedFeedModel;
 
     /**
      * Static, so the gate's state is shared by all instances of this screen and survives
      * recreation.
      */
-    private static AndromoActivity.InterstitialGate sharedHelper = new AndromoActivity.InterstitialGate();
+    private static AndromoActivity.InterstitialGate sharedInterstitialGate = new AndromoActivity.InterstitialGate();
 
     private final int spanCount = 2;
 
@@ -53,7 +53,7 @@ public class Flickr6738 extends RSSActivityBase {
 
     @Override
     protected final boolean canShowInterstitial() {
-        return sharedHelper.canShow(this, "none");
+        return sharedInterstitialGate.canShow(this, "none");
     }
 
     @Override
@@ -64,10 +64,10 @@ public class Flickr6738 extends RSSActivityBase {
     @Override
     public final FeedModel getFeedLoader() {
         // Created on first call, then reused for every later instance.
-        if (sharedFeedAdapter == null)
-            sharedFeedAdapter = new RssFeedModel();
+        if (sharedFeedModel == null)
+            sharedFeedModel = new RssFeedModel();
 
-        return sharedFeedAdapter;
+        return sharedFeedModel;
     }
 
     @Override

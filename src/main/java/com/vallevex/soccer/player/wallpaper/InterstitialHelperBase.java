@@ -75,8 +75,8 @@ public abstract class InterstitialHelperBase {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (intent != null && "".equals(intent.getAction())) {
-                final String stateJSON = intent.getStringExtra("");
-                switch (AudioPlayback.PlaybackState.valueOf(stateJSON)) {
+                final String stateName = intent.getStringExtra("");
+                switch (AudioPlayback.PlaybackState.valueOf(stateName)) {
                     case Paused:
                         if (audioPaused) {
                             currentAudioItem = intent.getParcelableExtra("");

@@ -11,7 +11,7 @@ import android.widget.ListView;
  */
 public class MainDashboardActivity extends DashboardActivity implements AdapterView.OnItemClickListener {
 
-    private static AndromoActivity.InterstitialGate sharedHelper = new AndromoActivity.InterstitialGate();
+    private static AndromoActivity.InterstitialGate sharedInterstitialGate = new AndromoActivity.InterstitialGate();
 
     @Override
     protected boolean hideActionBar() {
@@ -35,7 +35,7 @@ public class MainDashboardActivity extends DashboardActivity implements AdapterV
 
     @Override
     protected boolean canShowInterstitial() {
-        return sharedHelper.canShow(this, "always");
+        return sharedInterstitialGate.canShow(this, "always");
     }
 
     @Override

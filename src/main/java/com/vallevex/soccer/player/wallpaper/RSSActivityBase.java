@@ -154,9 +154,9 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	// Class-specific methods
 
 	@Override
-	public void onItemClick(Cursor cursor, int x) {
+	public void onItemClick(Cursor cursor, int position) {
 		// A negative position means no item, so nothing is opened.
-		if (x < 0) {
+		if (position < 0) {
 			return;
 		}
 		String url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
@@ -183,7 +183,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 				i.putExtra("OPEN_LINK_IN_APP", true);
 				// The detail activity queries items with the same channel_id and pages to this
 				// position.
-				i.putExtra("POSITION", x);
+				i.putExtra("POSITION", position);
 				i.putExtra("CHANNELID", channelId);
 				i.putExtra("FEED_LIST_ACTIVITY_TITLE", TitleFormatter.getTitle(this, channelIndex));
 				i.putExtra("SUPPRESS_ADMOB", false);
@@ -199,7 +199,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 				i = new Intent(RSSActivityBase.this, getDetailActivityClass());
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("OPEN_LINK_IN_APP", false);
-				i.putExtra("POSITION", x);
+				i.putExtra("POSITION", position);
 				i.putExtra("CHANNELID", channelId);
 				i.putExtra("FEED_LIST_ACTIVITY_TITLE", TitleFormatter.getTitle(this, channelIndex));
 				i.putExtra("SUPPRESS_ADMOB", false);
@@ -224,8 +224,8 @@ public abstract class RSSActivityBase extends AndromoActivity implements
 	}
 
 	@Override
-	public void onItemShare(Cursor cursor, int x) {
-		if (x < 0) {
+	public void onItemShare(Cursor cursor, int position) {
+		if (position < 0) {
 			return;
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -84,8 +84,8 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 		String url = "";
 		Cursor cursor = pagerAdapter.getCursor();
 		if (cursor != null && viewPager != null) {
-			int x = viewPager.getCurrentItem();
-			if (cursor.moveToPosition(x)) {
+			int position = viewPager.getCurrentItem();
+			if (cursor.moveToPosition(position)) {
 				url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 			}
 		}

@@ -238,14 +238,14 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 				callSuper = false;
 				shareIntent = null;
 
-				int x = viewPager.getCurrentItem();
+				int position = viewPager.getCurrentItem();
 				Cursor cursor = pagerAdapter.getCursor();
 
 				// Nothing is shared for a negative position, a missing cursor or an empty cursor.
-				if (x >= 0) {
+				if (position >= 0) {
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
-							cursor.moveToPosition(x);
+							cursor.moveToPosition(position);
 							String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 							String url = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 
@@ -300,7 +300,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int value) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -310,8 +310,8 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int value) {
-		currentPosition = value;
+	public void onPageSelected(int position) {
+		currentPosition = position;
 	}
 
 	// Methods for derived classes to override
