@@ -182,7 +182,7 @@ public abstract class RSSContentActivity extends AndromoActivity implements
 		getMenuInflater().inflate(menuResId, menu);
 
 		// The share item is always added on top of whichever menu was inflated.
-		MenuItem shareItem = menu.add(0,
+		MenuItem shareItem = menu.add(Menu.NONE,
 				R.id.share,
 				0,
 				R.string.options_menu_share);
